@@ -570,12 +570,12 @@ int p = l;
     int stpt=0;
     if(pn<2) stpt=0;
     else
-    {stpt=node[pn-2];}
+    {stpt=node[pn-2]-1;}
     
     int endpt=0;
     if(pn<2) endpt=0;
     else
-    {endpt=node[pn];} 
+    {endpt=node[pn]-1;} 
     
     //refine from left to right
     int pcount=0;// ends once a single peak point is found.
