@@ -17,8 +17,8 @@ class OutputCanvas extends Canvas {
      * value. Only the first and last entries of x are used, as the time range.
      */
     public void draw(float[] x, float[] y, int left, int top, int width, int height, String name) {
-        this.x = x;
-        this.y = y;
+        this.x = x.clone();                 //the window refills its arrays on the next run
+        this.y = y.clone();
         this.left = left;
         this.top = top;
         this.width = width;
