@@ -29,6 +29,7 @@ class OutputCanvas extends Canvas {
 
     public void paint(Graphics g) {
         if (y == null || y.length == 0) return;
+        int width = Math.min(this.width, getWidth() - left - 10);     //the box is cut to fit the canvas
         float min = y[0], max = y[0];
         for (float v : y) { min = Math.min(min, v); max = Math.max(max, v); }
         float spread = (max > min) ? max - min : 1;

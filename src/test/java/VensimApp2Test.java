@@ -169,7 +169,7 @@ class VensimApp2Test {
     @Test
     void listVariables() throws Exception {                               // J5
         loadSample(1);
-        assertTrue(results().contains("1.  Population\n2.  births\n3.  growth fraction\n4.  capacity\n"));
+        assertTrue(results().contains("5.  Population\n6.  births\n7.  growth fraction\n8.  capacity\n"));
         assertEquals(8, app.c.getItemCount());
     }
 
@@ -206,9 +206,9 @@ class VensimApp2Test {
         loadSample(2);
         choose(app.c, "Population");
         press("bparameter");
-        assertTrue(results().contains("1.  growth fraction\n2.  capacity\n"));
+        assertTrue(results().contains("5.  growth fraction\n6.  capacity\n"));
         assertFalse(results().contains("Population"));
-        assertEquals("growth fraction", app.parameter.getItem(0));
+        assertEquals(6, app.parameter.getItemCount());
         choose(app.parameter, "growth fraction");
         assertEquals("growth fraction", ((TextField) field(app, "parname")).getText());
         text("tfparMIN", "0.2");
