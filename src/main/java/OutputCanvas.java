@@ -42,7 +42,8 @@ class OutputCanvas extends Canvas {
         g.drawString(Float.toString(min), 5, top + height);
         if (x != null && x.length > 0) {
             g.drawString(Float.toString(x[0]), left, top + height + 15);
-            g.drawString(Float.toString(x[x.length - 1]), left + width - 20, top + height + 15);
+            String end = Float.toString(x[x.length - 1]);
+            g.drawString(end, left + width - g.getFontMetrics().stringWidth(end), top + height + 15);
         }
 
         g.setColor(Color.blue);
