@@ -31,8 +31,8 @@ public class Vensim {
     private final Map<String, Double> constants = new LinkedHashMap<>();
     private final Map<String, Double> setValues = new HashMap<>();         //SETVAL values for the next run
     private final Map<String, String> names = new HashMap<>();             //id -> name
-    private final Map<String, Map<String, float[]>> runs = new HashMap<>();  //run file -> variable -> saved values
-    private final Map<String, float[]> runTimes = new HashMap<>();
+    private final Map<String, Map<String, float[]>> runs = new HashMap<>();  //run file -> variable (and Time) -> saved values
+    private final Map<String, Expression> compiled = new HashMap<>();     //expression -> its parsed form
     private String runName = "Current";
     private boolean loaded;
 
@@ -65,10 +65,8 @@ public class Vensim {
         float[] v = data.get(toId(var));
         if (maxn == 0) return v.length;
         int n = Math.min(v.length, maxn);
-        for (int i = 0; i < n; i++) {
-            values[i] = v[i];
-            times[i] = runTimes.get(run)[i];
-        }
+        System.arraycopy(v, 0, values, 0, n);
+        System.arraycopy(data.get("Time"), 0, times, 0, n);
         return n;
     }
 
@@ -104,13 +102,14 @@ public class Vensim {
         constants.clear();
         setValues.clear();
         names.clear();
+        compiled.clear();
         String text;
         try {
             text = new String(Files.readAllBytes(Paths.get(path)));
         } catch (Exception e) {
             return 0;
         }
-        List<String[]> eqs = new ArrayList<>();
+        List<String[]> eqs = new ArrayList<>();                 //in the file's order
         for (String part : text.split("\\|")) {
             String eq = part.split("~")[0].trim();
             if (eq.isEmpty()) continue;
@@ -119,20 +118,17 @@ public class Vensim {
             eqs.add(new String[] {eq.substring(0, at).trim(), eq.substring(at + 1).trim()});
         }
         // Longer names first, so that a name inside another is not replaced on its own.
-        eqs.sort((a, b) -> b[0].length() - a[0].length());
+        List<String[]> longestFirst = new ArrayList<>(eqs);
+        longestFirst.sort((a, b) -> b[0].length() - a[0].length());
         for (String[] eq : eqs) {
-            for (String[] other : eqs)
+            for (String[] other : longestFirst)
                 eq[1] = eq[1].replaceAll("(?<![A-Za-z0-9_])" + Pattern.quote(other[0]) + "(?![A-Za-z0-9_])",
                         toId(other[0]));
-        }
-        for (String[] eq : eqs) names.put(toId(eq[0]), eq[0]);
-        for (String part : text.split("\\|")) {             //keep the file's order
-            String eq = part.split("~")[0].trim();
-            if (eq.isEmpty()) continue;
-            String id = toId(eq.substring(0, eq.indexOf('=')));
-            for (String[] e : eqs) if (toId(e[0]).equals(id)) equations.put(id, e[1]);
+            String id = toId(eq[0]);
+            names.put(id, eq[0]);
+            equations.put(id, eq[1]);
             try {
-                constants.put(id, Double.parseDouble(equations.get(id)));
+                constants.put(id, Double.parseDouble(eq[1]));
             } catch (NumberFormatException notConstant) {
                 // a level or an auxiliary
             }
@@ -140,7 +136,7 @@ public class Vensim {
         for (String need : new String[] {"INITIAL_TIME", "FINAL_TIME", "TIME_STEP"})
             if (!equations.containsKey(need)) return 0;
         try {
-            simulate(new HashMap<>());
+            simulate(new HashMap<>());                      //a model that cannot be run fails to load
         } catch (RuntimeException e) {
             return 0;
         }
@@ -151,21 +147,27 @@ public class Vensim {
     private int run() {
         Map<String, Double> set = new HashMap<>(setValues);
         setValues.clear();
-        simulate(set);
+        runs.put(runName + ".vdf", simulate(set));
         return 1;
     }
 
+    /** Parses expr once; its variables are the names in it that env holds. */
     private double eval(String expr, Map<String, Double> env) {
-        Matcher m = ID.matcher(expr);
-        LinkedHashSet<String> vars = new LinkedHashSet<>();
-        while (m.find()) if (env.containsKey(m.group())) vars.add(m.group());
-        Expression e = new ExpressionBuilder(expr).variables(vars).build();
-        for (String v : vars) e.setVariable(v, env.get(v));
+        Expression e = compiled.computeIfAbsent(expr, x -> {
+            Matcher m = ID.matcher(x);
+            LinkedHashSet<String> vars = new LinkedHashSet<>();
+            while (m.find()) if (env.containsKey(m.group())) vars.add(m.group());
+            return new ExpressionBuilder(x).variables(vars).build();
+        });
+        for (String v : e.getVariableNames()) if (env.containsKey(v)) e.setVariable(v, env.get(v));
         return e.evaluate();
     }
 
-    /** Euler integration from INITIAL TIME to FINAL TIME; saves every SAVEPER under runName.vdf. */
-    private void simulate(Map<String, Double> set) {
+    /**
+     * Euler integration from INITIAL TIME to FINAL TIME. Returns the values saved every SAVEPER,
+     * with the save times under "Time".
+     */
+    private Map<String, float[]> simulate(Map<String, Double> set) {
         Map<String, Double> env = new HashMap<>(constants);
         env.putAll(set);
         double t0 = eval(equations.get("INITIAL_TIME"), env);
@@ -213,6 +215,7 @@ public class Vensim {
         int saved = steps / every + 1;
         Map<String, float[]> data = new HashMap<>();
         float[] times = new float[saved];
+        data.put("Time", times);
         for (String id : equations.keySet())
             data.put(id, new float[constants.containsKey(id) ? 1 : saved]);
         for (String id : constants.keySet()) data.get(id)[0] = env.get(id).floatValue();
@@ -230,7 +233,6 @@ public class Vensim {
                 next.put(r.getKey(), env.get(r.getKey()) + dt * eval(r.getValue(), env));
             env.putAll(next);
         }
-        runs.put(runName + ".vdf", data);
-        runTimes.put(runName + ".vdf", times);
+        return data;
     }
 }
