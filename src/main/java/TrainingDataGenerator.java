@@ -81,7 +81,7 @@ public class TrainingDataGenerator {
      */
     static double[] series(int cls, int len, double noise, Random rnd) {
         double[] y = new double[len];
-        double tau = 0.15 + 0.25 * rnd.nextDouble();
+        double tau = 0.04 + 0.36 * rnd.nextDouble();
         double peak = 0.25 + 0.2 * rnd.nextDouble();                 //peak or trough position
         double eq = (cls == 8 || cls == 10) ? -0.1 - 0.4 * rnd.nextDouble() : 0.2 + 0.4 * rnd.nextDouble();
         double mid = 0.2 + 0.6 * rnd.nextDouble(), steep = 6 + 18 * rnd.nextDouble();

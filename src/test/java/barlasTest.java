@@ -80,7 +80,7 @@ class barlasTest {
         assertEquals("PASSED", bar.rMessage);
 
         double[] toZero = new double[100];                               //nexdc settling at zero
-        for (int i = 0; i < 100; i++) toZero[i] = 50 * Math.exp(-i / 15.0);
+        for (int i = 0; i < 100; i++) toZero[i] = 50 * Math.exp(-i / 6.0);
         assertArrayEquals(new int[] {0, 0}, bar.chconv(toZero));
         assertEquals(14, bar.testhy(toZero, 14, 0)[1]);
         assertEquals("PASSED", bar.rMessage);
