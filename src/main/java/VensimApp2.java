@@ -21,6 +21,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.Enumeration;
@@ -841,8 +842,8 @@ public class VensimApp2 extends JFrame implements
                     // dd tests the array reference itself, not the slot at f.
                     boolean dd=selectedParameter != null; //dd is false if selectedParameter is null
                     // f advances only after a valid value, so the next parameter choice fills the
-                    // next slot.
-                    if(dd & (!iserror)) f++;
+                    // next slot. Confirm waits for that choice.
+                    if(dd & (!iserror)) { f++; range.disable(); }
 
                 }
             }
@@ -931,6 +932,13 @@ public class VensimApp2 extends JFrame implements
                             ta1.setText(a2a.toString());
                             tfstep.setBackground(Color.red);
                         }
+                        // The count runs from 1 to the 20 columns of parTrials.
+                        if (!iserror && (trial < 1 || trial > parTrials[f].length)) {
+                            iserror = true;
+                            a2a.append("WARNING> Enter 1 to " + parTrials[f].length + " values! \n");
+                            ta1.setText(a2a.toString());
+                            tfstep.setBackground(Color.red);
+                        }
 
                         //if min,max,inc_value are set are clear then make the trials for the related parameter
                         if (!iserror) {
@@ -943,7 +951,7 @@ public class VensimApp2 extends JFrame implements
                             incvalue = (((float)(maxf - minf)) / ((int)trialNf[f] -1));
                             parTrials[f][0] = minf;
                             System.out.println("incvalue: " + incvalue + " trialNf[f]:" + (int)trialNf[f]);
-                            // More than 20 values do not fit parTrials' 20 columns.
+                            // The count was checked above to fit parTrials' 20 columns.
                             for (int zz = 1; zz < trialNf[f]; zz++) {
                                 parTrials[f][zz] = parTrials[f][zz - 1] + incvalue;
                             }
@@ -959,7 +967,7 @@ public class VensimApp2 extends JFrame implements
 
                     boolean dd=selectedParameter != null; //dd is false if selectedParameter is null
 
-                    if(dd & (!iserror)) f++;
+                    if(dd & (!iserror)) { f++; range.disable(); }
 
                 }
 
@@ -968,7 +976,16 @@ public class VensimApp2 extends JFrame implements
 
         else if( e.getSource() == runcalibration){
             // Calibration: every combination of the confirmed parameter values is simulated and
-            // scored. The best-scoring combination is kept in res and gr2.
+            // scored. The best-scoring combination is kept in res and gr2. It needs a readable data
+            // file in mode 4 and a confirmed range in slot 0; otherwise it warns and stays enabled.
+            if(usage.getSelectedIndex() == 4 && processInput() == null){
+                ta1.setText( "WARNING  " + "\n" + " The input data file must hold one number a line." );
+                return;
+            }
+            if(trialNf[0] == 0){
+                ta1.setText( "WARNING  " + "\n" + " You should confirm a parameter range." );
+                return;
+            }
             iscalibrate = true;
             bgraph2.enable();
             runcalibration.disable();
@@ -977,7 +994,7 @@ public class VensimApp2 extends JFrame implements
 
             // Mode 4 first classifies the loaded data. The class with the highest likelihood
             // (res2) becomes the target for every run. processInput returns null when the file
-            // cannot be read, and the loop below expects at least 25 table entries.
+            // cannot be read (checked above), and the loop below expects at least 25 table entries.
             if(usage.getSelectedIndex() == 4){
                 //get raw data points from user input file
                 double[] inputData = processInput();
@@ -1322,10 +1339,11 @@ public class VensimApp2 extends JFrame implements
                 StringBuffer buf = new StringBuffer( "" );
                 for( int j=0; j < n; j++ ){
                     // A name is listed only when get_data, with a limit of 10, returns exactly one
-                    // point for it from SIS.vdf. Each check overwrites tpoints.
-                    tpoints = vensim.get_data ("SIS.vdf", plist[j], "time", yval, xval, 10);
+                    // point for it from SIS.vdf. The count stays local, so the chosen variable's
+                    // tpoints is kept for Graph Results.
+                    int points = vensim.get_data ("SIS.vdf", plist[j], "time", yval, xval, 10);
 
-                    if(tpoints == 1){
+                    if(points == 1){
                         buf.append ( (j+1) + ".  " + plist[j] );
                         buf.append ( "\n" );
 
@@ -1831,9 +1849,8 @@ public class VensimApp2 extends JFrame implements
         // it return null.
         Vector x = new Vector( );
         String str="";
-        try {
+        try (FileReader fr = new FileReader( dataInputFilePath+modelname )) {
 
-            FileReader fr = new FileReader( dataInputFilePath+modelname );
             BufferedReader br = new BufferedReader( fr );
 
             while( (str = br.readLine()) != null ) {
@@ -1887,6 +1904,7 @@ public class VensimApp2 extends JFrame implements
         barsim= null;
         TrainingFilePath=null;
         dataInputFileName=null;
+        try { if (sP != null) sP.close(); } catch (IOException ex) { }
         sP=null;
         vlist = null;
         dir = null;
@@ -1953,11 +1971,15 @@ public class VensimApp2 extends JFrame implements
             dir = d.getDirectory();
 
             // In mode 4 the data file is read immediately; processInput returns null if that
-            // fails.
+            // fails, and a warning is shown instead.
             if(usage.getSelectedIndex()==4){
                 System.out.println("Directory of the model selected:  " + dataInputFilePath );
                 //load the data from the input file
                 double[] inputData = processInput();
+                if(inputData == null){
+                    ta1.setText( "WARNING  " + "\n" + " The input data file must hold one number a line." );
+                    return;
+                }
                 float[] rawData = new float[inputData.length];
                 float[] timeaxis=new float [inputData.length];
                 for(int i2=0; i2<inputData.length;i2++){
@@ -2023,9 +2045,9 @@ public class VensimApp2 extends JFrame implements
         int n = plist.length;
 
         for( int i=0; i<plist.length; i++ ){
-            tpoints = vensim.get_data ("SIS.vdf", plist[i], "time", yval, xval, 10);
+            int points = vensim.get_data ("SIS.vdf", plist[i], "time", yval, xval, 10);
 
-            if(tpoints == 1){
+            if(points == 1){
                 parameter.addItem(plist[i]);
             }
         }

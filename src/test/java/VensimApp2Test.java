@@ -208,6 +208,9 @@ class VensimApp2Test {
         press("bparameter");
         assertTrue(results().contains("5.  growth fraction\n6.  capacity\n"));
         assertFalse(results().contains("Population"));
+        press("bgraph");
+        assertTrue(results().contains("x-values: 0.0\t1.0\t2.0"));
+        assertEquals(101, drawn("oc").length);
         assertEquals(6, app.parameter.getItemCount());
         choose(app.parameter, "growth fraction");
         assertEquals("growth fraction", ((TextField) field(app, "parname")).getText());
@@ -279,10 +282,15 @@ class VensimApp2Test {
         press("range");
         for (String f : new String[] {"tfparMIN", "tfparMAX", "tfstep"})
             assertEquals(Color.red, ((TextField) field(app, f)).getBackground());
+        choose(app.hypothesis, "SSHGR");
+        press("runcalibration");
+        assertTrue(results().contains("You should confirm a parameter range."));
+        confirmRange("capacity", "500", "1500", "21");
+        assertEquals(Color.red, ((TextField) field(app, "tfstep")).getBackground());
         confirmRange("capacity", "500", "1500", "3");
         assertTrue(results().contains("1. 500.0\n2. 1000.0\n3. 1500.0"));
+        assertFalse(((Button) field(app, "range")).isEnabled());
         confirmRange("growth fraction", "0.1", "0.2", "2");
-        choose(app.hypothesis, "SSHGR");
         press("runcalibration");
         assertEquals(6, app.setN);
         Set<String> combos = new HashSet<>(), capacities = new HashSet<>(), fractions = new HashSet<>();
@@ -310,6 +318,10 @@ class VensimApp2Test {
         for (int i = 0; i <= 100; i++) data.append(1000 / (1 + 99 * Math.exp(-0.15 * i))).append('\n');
         File input = Files.writeString(tmp.resolve("input.txt"), data).toFile();
         mode(4);
+        pick("bopen", Files.writeString(tmp.resolve("blank.txt"), "1\n\n3\n").toFile());
+        assertTrue(results().contains("one number a line"));
+        press("runcalibration");
+        assertTrue(results().contains("one number a line"));
         pick("bopen", input);
         pick("bload", MODEL);
         assertTrue(results().contains("---Vensim loaded model"));
