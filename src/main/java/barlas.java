@@ -26,11 +26,11 @@ public int Const(double[] y)
 {
 //determine whether y is a data set of a system whose equilibrium value is zero or constant
 	int lenY = y.length;
-	// The constant test allows ±5% of the mean. For example, mean 10 gives 9.5..10.5. Codes: 0
-	// varying, 1 all zero, 2 exactly constant, 3 within the band.
+	// The constant test allows ±5% of the mean. For example, mean 10 gives 9.5..10.5 and mean -10
+	// gives -10.5..-9.5. Codes: 0 varying, 1 all zero, 2 exactly constant, 3 within the band.
 	double m = mean(y);
-	double upperl = 1.05*m;
-	double lowerl = 0.95*m;
+	double upperl = m+0.05*Math.abs(m);
+	double lowerl = m-0.05*Math.abs(m);
 	double range = max(y)-min(y);
 	boolean flag = false;
 	int x=0;
@@ -250,8 +250,8 @@ int i= cint(br.readLine()); //index of the model to test (1-based)
 try
 {
 // br is never null, so the loop ends only when a read fails. At end of file readLine yields null,
-// cint throws, and the inner catch returns. Each model block must therefore be followed by the
-// next model index.
+// cint throws, and the inner catch closes the reader and returns. Each model block must therefore
+// be followed by the next model index.
 while(br!=null)
 {
 
@@ -353,7 +353,8 @@ else {lkdin=viterbi0(p,A_nt,m,V,SS2,optseq2);}
     
   }
 // With 1-based i, 23 is oscct. Its detrended oscillation row is scored under oscgr when the slope
-// is above 0.2 and under oscdc when it is below. A slope of exactly 0.2 sets neither.
+// is above 0.2 and under oscdc when it is below -0.2. Between them the row was not detrended and
+// sets neither.
 if(mir==0 && i==23 )
 {
  double[][]SS3 = feat(getRowFromMatrix(YN,3),t);
@@ -363,7 +364,7 @@ if(mir==0 && i==23 )
             else{
              lkdin=viterbi0(p,A_nt,m,V,SS3,optseq2);}
              if(oscslp > 0.2) table[23]=(lkdin-mean(lkd))/std(lkd); //check equilibrium of the fixed part
-             else if (oscslp < 0.2) table[24]=(lkdin-mean(lkd))/std(lkd);
+             else if (oscslp < -0.2) table[24]=(lkdin-mean(lkd))/std(lkd);
 }            
 
  i= cint(br.readLine());
@@ -372,7 +373,7 @@ if(mir==0 && i==23 )
 br.close();
 return;
 }
-catch(Exception ex){return;}
+catch(Exception ex){br.close(); return;}
 }
 catch(Exception e){System.out.println(e);}
 }
@@ -558,11 +559,11 @@ int p = l;
     for (int i=2; i<=nodep-2; i++)
     {
         
-        // A peak is the first rising segment followed by a falling one. With none, p keeps the
-        // input length.
+        // A peak is the first rising segment followed by a falling one; p is the 0-based node
+        // between them, as stpt and endpt below. With none, p keeps the input length.
         if(linslp[i-2]> 0 && linslp[i-1]<0 && first==0)
         { 
-            p=(int) linslp[i];
+            p=node[i-1]-1;
             pn=i;
             first = 1;
        }
@@ -1380,7 +1381,7 @@ mnA = new Matrix(newA);
 Matrix mnb = new Matrix(newb); 
 
 double [][]tmp = new double[1][N];
-tmp=mp.transpose().plus(mnb.getColumn(1, true).transpose()).data;
+tmp=mp.transpose().plus(mnb.getColumn(0, true).transpose()).data;
 for(int i=0;i<N;i++)
 {d[0][i]=tmp[0][i];}
 double[][] psi = new double[T][N];
@@ -1393,9 +1394,9 @@ for(int t=2;t<=T;t++)
 
         double [][]dd = md.getRow(t-2,true)
         .plus(mnA.getColumn(j-1, true)).data;
-        for(int tyw = 0 ; tyw < dd[0].length;tyw++)
+        for(int tyw = 0 ; tyw < dd.length;tyw++)
          {
-         dd[0][tyw]+=b[j-1][t-1];  
+         dd[tyw][0]+=newb[j-1][t-1];  
          }
         d[t-1][j-1]=max(dd);
         psi[t-1][j-1]=find(dd,max(dd));

@@ -42,6 +42,7 @@ class barlasTest {
         assertEquals(1, bar.Const(new double[] {0, 0, 0}));
         assertEquals(2, bar.Const(new double[] {5, 5, 5}));
         assertEquals(3, bar.Const(new double[] {10, 10.4, 9.7}));
+        assertEquals(3, bar.Const(new double[] {-10, -10.4, -9.7}));
         assertEquals(0, bar.Const(new double[] {10, 11, 9.7}));
     }
 
@@ -128,6 +129,20 @@ class barlasTest {
         for (int i = 0; i < 60; i++) sine[i] = Math.sin(2 * Math.PI * i / 12);
         assertEquals(3, bar.fpeak(sine));
         assertEquals(4, bar.fpeak(new double[] {0, 1, 2, 3, 4, 3, 2, 1, 0, 1}));
+        assertEquals(3, bar.fpeak(new double[] {0, 1, 2, 2, 2, 1, 0, 0}));  //flat top
+    }
+
+    @Test
+    void viterbi0AgreesWithViterbiOnARepeatedMatrix() {
+        double[] p = {0.6, 0.4};
+        double[][] a = {{0.7, 0.3}, {0.2, 0.8}}, aTl = new double[2][4];
+        for (int i = 0; i < 2; i++) for (int j = 0; j < 4; j++) aTl[i][j] = a[i][j % 2];
+        double[][] m = {{0, 1}, {0, 1}, {0, 1}}, v = new double[3][6];
+        for (int k = 0; k < 6; k++) v[k % 3][k] = 1;
+        double[][] s = {{0, 1, 0.2}, {0.1, 0.9, 0}, {0, 1, 0.1}};
+        double[] seq = new double[3], seq0 = new double[3];
+        assertEquals(bar.viterbi(p, aTl, m, v, s, seq), bar.viterbi0(p, a, m, v, s, seq0), 1e-9);
+        assertArrayEquals(seq, seq0);
     }
 
     @Test
