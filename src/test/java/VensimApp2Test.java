@@ -115,7 +115,7 @@ class VensimApp2Test {
     }
 
     @Test
-    void startShowsTheWindowWithItsControls() {                           // J1
+    void startShowsTheWindowWithItsControls() {
         assertTrue(app.isShowing());
         assertEquals(Color.white, ((OutputCanvas) field(app, "oc")).getBackground());
         assertEquals(Color.white, ((OutputCanvas) field(app, "oc2")).getBackground());
@@ -125,7 +125,7 @@ class VensimApp2Test {
     }
 
     @Test
-    void usageModeShowsItsControlsAndOpenNeedsAMode() {                   // J2
+    void usageModeShowsItsControlsAndOpenNeedsAMode() {
         press("bopen");
         assertTrue(results().contains("You should select the Usage Mode first!"));
         mode(1);
@@ -140,7 +140,7 @@ class VensimApp2Test {
     }
 
     @Test
-    void openAndLoadModel() throws Exception {                            // J3
+    void openAndLoadModel() throws Exception {
         mode(1);
         press("bload");
         assertTrue(results().contains("You should select the .vmf file first!!"));
@@ -155,7 +155,7 @@ class VensimApp2Test {
     }
 
     @Test
-    void simulateStoresRunSIS() throws Exception {                        // J4
+    void simulateStoresRunSIS() throws Exception {
         mode(1);
         pick("bopen", MODEL);
         press("bload");
@@ -167,14 +167,14 @@ class VensimApp2Test {
     }
 
     @Test
-    void listVariables() throws Exception {                               // J5
+    void listVariables() throws Exception {
         loadSample(1);
         assertTrue(results().contains("5.  Population\n6.  births\n7.  growth fraction\n8.  capacity\n"));
         assertEquals(8, app.c.getItemCount());
     }
 
     @Test
-    void graphAVariableAndAConstant() throws Exception {                  // J6
+    void graphAVariableAndAConstant() throws Exception {
         loadSample(1);
         press("bgraph");
         assertTrue(results().contains("You should select a variable."));
@@ -194,7 +194,7 @@ class VensimApp2Test {
     }
 
     @Test
-    void relatedVariables() throws Exception {                            // J7
+    void relatedVariables() throws Exception {
         loadSample(1);
         choose(app.c, "births");
         press("b9");
@@ -202,7 +202,7 @@ class VensimApp2Test {
     }
 
     @Test
-    void listAndChooseParameters() throws Exception {                     // J8
+    void listAndChooseParameters() throws Exception {
         loadSample(2);
         choose(app.c, "Population");
         press("bparameter");
@@ -222,7 +222,7 @@ class VensimApp2Test {
     }
 
     @Test
-    void hypothesisShowsItsPatternAndAllPatterns() {                      // J9
+    void hypothesisShowsItsPatternAndAllPatterns() {
         choose(app.hypothesis, "SSHGR");
         assertEquals(5, app.clsIndex);
         assertTrue(((TextArea) field(app, "ta2")).getText().endsWith("S-shaped growth"));
@@ -234,7 +234,7 @@ class VensimApp2Test {
     }
 
     @Test
-    void testWithDefaultParameters() throws Exception {                   // J10
+    void testWithDefaultParameters() throws Exception {
         loadSample(1);
         choose(app.c, "Population");
         choose(app.hypothesis, "SSHGR");
@@ -246,7 +246,7 @@ class VensimApp2Test {
     }
 
     @Test
-    void testWithSetValues() throws Exception {                           // J11
+    void testWithSetValues() throws Exception {
         loadSample(2);
         choose(app.c, "Population");
         press("bgraph");
@@ -274,7 +274,7 @@ class VensimApp2Test {
     }
 
     @Test
-    void calibrateToAPatternOverEveryCombination() throws Exception {     // J12
+    void calibrateToAPatternOverEveryCombination() throws Exception {
         loadSample(3);
         choose(app.c, "Population");
         press("bparameter");
@@ -313,7 +313,7 @@ class VensimApp2Test {
     }
 
     @Test
-    void calibrateToInputData() throws Exception {                        // J13
+    void calibrateToInputData() throws Exception {
         StringBuilder data = new StringBuilder();
         for (int i = 0; i <= 100; i++) data.append(1000 / (1 + 99 * Math.exp(-0.15 * i))).append('\n');
         File input = Files.writeString(tmp.resolve("input.txt"), data).toFile();
@@ -339,7 +339,7 @@ class VensimApp2Test {
     }
 
     @Test
-    void changeAfterATestWarnsUntilRestart() throws Exception {           // J9, J14
+    void changeAfterATestWarnsUntilRestart() throws Exception {
         loadSample(1);
         choose(app.c, "Population");
         choose(app.hypothesis, "SSHGR");

@@ -26,7 +26,7 @@ class barlasTest {
     }
 
     @Test
-    void patternTestCallScoresAllClassesAndNamesTheOutcome() {          // J15
+    void patternTestCallScoresAllClassesAndNamesTheOutcome() {
         InputStream stream = getClass().getResourceAsStream("/TRAININGDATA.txt");
         barlas b = new barlas(stream);
         int[] result = b.testhy(logistic(), 6, 1);
