@@ -122,7 +122,7 @@ public class VensimApp2 extends JFrame implements
     TextField directory;                                //text filed for showing the selected directory
     private TextArea ta1, ta2;                                  //textareas
     private TextField tf1, tf2, tf3, tf4;
-    private Button b2,b3,b5,b6,b7,b8,b9,b10,bload,bopen,bgraph,bgraph2,bparameter,range;            //buttons of the application
+    private Button bsimulate,b3,b5,b6,b7,bvariables,brelated,b10,bload,bopen,bgraph,bgraph2,bparameter,range;            //buttons of the application
     private Button runbutton ;                          //button for running the simulation
     private Button runcalibration;
     /**
@@ -132,17 +132,17 @@ public class VensimApp2 extends JFrame implements
     private OutputCanvas                        oc;             //Output canvas for displaying the results from vensim
     private OutputCanvas                        oc2;
     /**
-     * c lists model variables and parameter lists model parameters. Both are cleared on load and
-     * on mode change and refilled from Vensim.
+     * variable lists model variables and parameter lists model parameters. Both are cleared on load
+     * and on mode change and refilled from Vensim.
      */
-    Choice         c, parameter, hypothesis, convergence,usage;
+    Choice         variable, parameter, hypothesis, convergence,usage;
     private JScrollPane 						scrollpane;
     private Label  l1,l2,l3,l4,lchoice, lchoiceresult,lfake,lmin,lmax,lstep,lpar,lconverge,lusage;          //labels
     private TextField              varname, parname,tfparMIN,tfparMAX,tfstep;
     static VensimApp2 vensimApp;                                    //vensim interface application instance
     /**
-     * Point count of the last get_data call. Several handlers reuse whatever value it was left
-     * with, including the parameter listing, which overwrites it.
+     * Point count of the last get_data call for the chosen variable. Several handlers reuse
+     * whatever value it was left with.
      */
     private int tpoints;                                          //global variable for the number of the data points of the selected variable
     /**
@@ -151,8 +151,8 @@ public class VensimApp2 extends JFrame implements
     float[] rval, tval;                                 //used to store the values recieved from the vensim via "get_data" command
     float[] rval2, yval, xval;        //rval2 for drawing constants
     /**
-     * Sized to the point count of the variable chosen in c. Later runs copy tpoints values into
-     * them, so they assume the count has not grown since that choice.
+     * Sized to the point count of the variable chosen in the variable Choice. Later runs copy
+     * tpoints values into them, so they assume the count has not grown since that choice.
      */
     float[] sval, tval2, timeaxis;                    //sval=rval for drawing, tval2=tval for drawing
     double[] rval3,rval4,uval3,uval4;
@@ -257,7 +257,7 @@ public class VensimApp2 extends JFrame implements
         iscalibrate = false;
         isvariableselected = false;
         directory = new TextField();
-        c= new Choice();
+        variable= new Choice();
         parameter = new Choice();
         hypothesis = new Choice();
         convergence = new Choice();
@@ -358,28 +358,28 @@ public class VensimApp2 extends JFrame implements
         p3.add(bload);
         bload.addActionListener( this );
 
-        b2=new Button("Simulate");
-        b2.disable();
-        p3.add(b2);
-        b2.addActionListener( this );
+        bsimulate=new Button("Simulate");
+        bsimulate.disable();
+        p3.add(bsimulate);
+        bsimulate.addActionListener( this );
 
-        b8=new Button("Get Variable List");
-        b8.disable();
-        p3.add(b8);
-        b8.addActionListener( this );
+        bvariables=new Button("Get Variable List");
+        bvariables.disable();
+        p3.add(bvariables);
+        bvariables.addActionListener( this );
 
-        p3.add(c);
-        c.addItemListener(this);
+        p3.add(variable);
+        variable.addItemListener(this);
 
         bgraph=new Button("Graph Results");
         bgraph.disable();
         p3.add(bgraph);
         bgraph.addActionListener( this );
 
-        b9=new Button("Get Related Variables");
-        b9.disable();
-        p3.add(b9);
-        b9.addActionListener( this );
+        brelated=new Button("Get Related Variables");
+        brelated.disable();
+        p3.add(brelated);
+        brelated.addActionListener( this );
 
         bparameter=new Button("Get Parameter List");
         bparameter.disable();
@@ -1220,12 +1220,12 @@ public class VensimApp2 extends JFrame implements
         }else if( e.getSource() == bload ){               //load the model via vensim
             // Loading resets all parameter entry: f, cc, the trial counts, the field texts and
             // both Choices.
-            b2.enable();
+            bsimulate.enable();
             f=0;
 
             cc=0;
 
-            c.removeAll();
+            variable.removeAll();
             parname.setText("");
             parameter.removeAll();
             tfparMIN.setText("");
@@ -1261,7 +1261,7 @@ public class VensimApp2 extends JFrame implements
             // Other modes load the model picked by bopen; dir is still null if no file was chosen.
             if(usage.getSelectedIndex()!=4){
                 if ( dir == null ) {
-                    b2.disable();
+                    bsimulate.disable();
                     ta1.setText( "WARNING  " + "\n" + "You should select the " + ".vmf" + " file first!!" );
                 }else{
                     System.out.println("Directory of the vensim model:" + dir );
@@ -1279,9 +1279,9 @@ public class VensimApp2 extends JFrame implements
                 }
             }
 
-        }else if( e.getSource() == b2 ){                  //run the simulation
+        }else if( e.getSource() == bsimulate ){                  //run the simulation
 
-            b8.enable();
+            bvariables.enable();
 
             // Run SIS writes SIS.vdf, the file read when a variable is chosen and when parameters
             // are listed, so Simulate must come before those steps.
@@ -1294,7 +1294,7 @@ public class VensimApp2 extends JFrame implements
             // retried.
             if  (result == 1){
                 bload.disable();
-                b2.disable();
+                bsimulate.disable();
                 ta1.setText( "RESULTS SCREEN  " + "\n" + "---Simulation completed successfully");}
             if (result == 0) {
                 System.out.println("MENU>RUN|O -- failed");
@@ -1312,10 +1312,10 @@ public class VensimApp2 extends JFrame implements
             System.out.println("Check Vensim Status = : " + selectedVariable);
 
 
-        }else if( e.getSource() == b8 ){      //get variables and print them on the screen
+        }else if( e.getSource() == bvariables ){      //get variables and print them on the screen
 
-            b8.disable();
-            c.removeAll();
+            bvariables.disable();
+            variable.removeAll();
             String vlist[] = vensim.get_varnames ( "*", 0 );
             int n = vlist.length;
             if( n > 0 ){
@@ -1324,7 +1324,7 @@ public class VensimApp2 extends JFrame implements
                     buf.append ( (j+1) + ".  " + vlist[j] );
                     buf.append ( "\n" );
                 }
-                // showchoicelist repeats the same name query to fill c.
+                // showchoicelist repeats the same name query to fill the variable Choice.
                 showchoicelist();
                 ta1.setText( "RESULTS SCREEN  " + "\n" + "Variables of the model: " + "\n" + buf.toString() );
             } else {
@@ -1357,7 +1357,7 @@ public class VensimApp2 extends JFrame implements
             }
             showparameterlist();
 
-        }else if( e.getSource() == b9 ){      //get related variables and print them on the screen
+        }else if( e.getSource() == brelated ){      //get related variables and print them on the screen
             String plist[] = vensim.get_varattrib ( selectedVariable, 4 );
             int n = plist.length;
             if( n > 0 ){
@@ -1409,18 +1409,18 @@ public class VensimApp2 extends JFrame implements
 
 
     /**
-     * Handles the four Choices: the variable list c, parameter, hypothesis and usage.
+     * Handles the four Choices: the variable list, parameter, hypothesis and usage.
      */
     public void itemStateChanged( ItemEvent e ) {
         // when an item with a selected variable is changed
-        if( e.getSource() == c ) {
+        if( e.getSource() == variable ) {
             isvariableselected = true;
             bgraph.enable();
-            b9.enable();
+            brelated.enable();
             bparameter.enable();
 
 
-            selectedVariable = c.getSelectedItem();
+            selectedVariable = variable.getSelectedItem();
             //get its data
 
             tpoints = vensim.get_data ("SIS.vdf", selectedVariable, "time", rval, tval, 0);
@@ -1626,7 +1626,7 @@ public class VensimApp2 extends JFrame implements
                 ta1.setText ( "RESULTS SCREEN  " );
 
                 if(usage.getSelectedIndex()==1){
-                    c.removeAll(); parname.setText("");
+                    variable.removeAll(); parname.setText("");
                     parameter.removeAll();tfparMIN.setText("");
                     tfparMAX.setText("");
                     tfstep.setText("");
@@ -1666,7 +1666,7 @@ public class VensimApp2 extends JFrame implements
 
                 }
                 if(usage.getSelectedIndex()==2){
-                    c.removeAll(); parname.setText("");
+                    variable.removeAll(); parname.setText("");
                     parameter.removeAll();tfparMIN.setText("");
                     tfparMAX.setText("");
                     tfstep.setText("");
@@ -1704,7 +1704,7 @@ public class VensimApp2 extends JFrame implements
 
                 }
                 if(usage.getSelectedIndex()==3){
-                    c.removeAll(); parname.setText("");
+                    variable.removeAll(); parname.setText("");
                     parameter.removeAll();tfparMIN.setText("");
                     tfparMAX.setText("");
                     tfstep.setText("");
@@ -1744,7 +1744,7 @@ public class VensimApp2 extends JFrame implements
 
                 }
                 if(usage.getSelectedIndex()==4){
-                    c.removeAll(); parname.setText("");
+                    variable.removeAll(); parname.setText("");
                     parameter.removeAll();tfparMIN.setText("");
                     tfparMAX.setText("");
                     tfstep.setText("");
@@ -2024,7 +2024,7 @@ public class VensimApp2 extends JFrame implements
 
 
     /**
-     * Appends every variable name to c; callers clear c first.
+     * Appends every variable name to the variable Choice; callers clear it first.
      */
     public void showchoicelist() {
 
@@ -2033,12 +2033,12 @@ public class VensimApp2 extends JFrame implements
 
 
         for( int i=0; i<n; i++ ){
-            c.addItem(vlist[i]);
+            variable.addItem(vlist[i]);
         }
     }
     /**
      * Fills the parameter Choice using the same one-point filter that bparameter applies to its
-     * printed list. It leaves tpoints at the count for the last name checked.
+     * printed list.
      */
     public void showparameterlist() {
         String plist[] = vensim.get_varnames ( "*", 5 );

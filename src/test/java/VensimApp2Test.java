@@ -102,8 +102,8 @@ class VensimApp2Test {
         mode(m);
         pick("bopen", MODEL);
         press("bload");
-        press("b2");
-        press("b8");
+        press("bsimulate");
+        press("bvariables");
     }
 
     void confirmRange(String param, String min, String max, String n) {
@@ -159,18 +159,18 @@ class VensimApp2Test {
         mode(1);
         pick("bopen", MODEL);
         press("bload");
-        press("b2");
+        press("bsimulate");
         assertTrue(results().contains("---Simulation completed successfully"));
         Vensim vensim = (Vensim) field(app, "vensim");
         assertEquals(101, vensim.get_data("SIS.vdf", "Population", "time", new float[500], new float[500], 0));
-        assertTrue(((Button) field(app, "b8")).isEnabled());
+        assertTrue(((Button) field(app, "bvariables")).isEnabled());
     }
 
     @Test
     void listVariables() throws Exception {
         loadSample(1);
         assertTrue(results().contains("5.  Population\n6.  births\n7.  growth fraction\n8.  capacity\n"));
-        assertEquals(8, app.c.getItemCount());
+        assertEquals(8, app.variable.getItemCount());
     }
 
     @Test
@@ -178,14 +178,14 @@ class VensimApp2Test {
         loadSample(1);
         press("bgraph");
         assertTrue(results().contains("You should select a variable."));
-        choose(app.c, "Population");
+        choose(app.variable, "Population");
         press("bgraph");
         assertTrue(results().contains("x-values: 0.0\t1.0\t2.0"));
         assertTrue(results().contains("y-values: 10.0\t"));
         float[] y = drawn("oc");
         assertEquals(101, y.length);
         assertTrue(y[100] > 990);
-        choose(app.c, "capacity");
+        choose(app.variable, "capacity");
         press("bgraph");
         y = drawn("oc");
         assertEquals(500, y.length);
@@ -196,15 +196,15 @@ class VensimApp2Test {
     @Test
     void relatedVariables() throws Exception {
         loadSample(1);
-        choose(app.c, "births");
-        press("b9");
+        choose(app.variable, "births");
+        press("brelated");
         assertEquals("RESULTS SCREEN  \n1. growth fraction\n2. Population\n3. capacity\n", results());
     }
 
     @Test
     void listAndChooseParameters() throws Exception {
         loadSample(2);
-        choose(app.c, "Population");
+        choose(app.variable, "Population");
         press("bparameter");
         assertTrue(results().contains("5.  growth fraction\n6.  capacity\n"));
         assertFalse(results().contains("Population"));
@@ -236,7 +236,7 @@ class VensimApp2Test {
     @Test
     void testWithDefaultParameters() throws Exception {
         loadSample(1);
-        choose(app.c, "Population");
+        choose(app.variable, "Population");
         choose(app.hypothesis, "SSHGR");
         choose(app.convergence, "Convergence to nonzero");
         press("runbutton");
@@ -248,7 +248,7 @@ class VensimApp2Test {
     @Test
     void testWithSetValues() throws Exception {
         loadSample(2);
-        choose(app.c, "Population");
+        choose(app.variable, "Population");
         press("bgraph");
         press("bparameter");
         choose(app.parameter, "growth fraction");
@@ -276,7 +276,7 @@ class VensimApp2Test {
     @Test
     void calibrateToAPatternOverEveryCombination() throws Exception {
         loadSample(3);
-        choose(app.c, "Population");
+        choose(app.variable, "Population");
         press("bparameter");
         choose(app.parameter, "growth fraction");
         press("range");
@@ -325,9 +325,9 @@ class VensimApp2Test {
         pick("bopen", input);
         pick("bload", MODEL);
         assertTrue(results().contains("---Vensim loaded model"));
-        press("b2");
-        press("b8");
-        choose(app.c, "Population");
+        press("bsimulate");
+        press("bvariables");
+        choose(app.variable, "Population");
         press("bparameter");
         confirmRange("growth fraction", "0.05", "0.2", "4");
         press("runcalibration");
@@ -341,7 +341,7 @@ class VensimApp2Test {
     @Test
     void changeAfterATestWarnsUntilRestart() throws Exception {
         loadSample(1);
-        choose(app.c, "Population");
+        choose(app.variable, "Population");
         choose(app.hypothesis, "SSHGR");
         press("runbutton");
         choose(app.hypothesis, "PEXGR");
