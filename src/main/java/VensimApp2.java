@@ -649,7 +649,6 @@ public class VensimApp2 extends JFrame implements
         yval = new float[10];
         xval = new float[10];
         parameterValue = new String[2];
-        double[] MAXX=new double [2];
         selectedParameter = new String[max_par];
 
     }
@@ -685,7 +684,7 @@ public class VensimApp2 extends JFrame implements
                 // example, ia=10 (GR2DB) lands at row 3, column 3. Only 28 such cells exist, so
                 // the table length must stay at or below 28.
                 for(int ia=0; ia<len; ia++){
-                    objArr[ia%7][(int)ia/7*2+1]= new Double(barSim.table[ia]);
+                    objArr[ia%7][ia/7*2+1]= new Double(barSim.table[ia]);
 
                 }
                 jtable1.setModel(new DefaultTableModel (objArr, titles));
@@ -756,8 +755,7 @@ public class VensimApp2 extends JFrame implements
                 System.out.println("tpointVALIDITYTEST2"+tpoints);
                 // rval4 mirrors all 500 buffer entries; only the first tpoints go on to uval4.
                 for(int i2=0; i2<rval.length;i2++){
-                    Double x=new Double(rval[i2]);
-                    rval4[i2]=x;
+                    rval4[i2]=rval[i2];
                 }
                 for(int i2=0; i2< tpoints; i2++)    uval4[i2]=rval4[i2];
 
@@ -767,7 +765,7 @@ public class VensimApp2 extends JFrame implements
 
 
                 for(int ia=0; ia<len; ia++){
-                    objArr[ia%7][(int)ia/7*2+1]= new Double(barSim.table[ia]);
+                    objArr[ia%7][ia/7*2+1]= new Double(barSim.table[ia]);
 
                 }
                 jtable1.setModel(new DefaultTableModel (objArr, titles));
@@ -819,10 +817,9 @@ public class VensimApp2 extends JFrame implements
                         System.out.println("ParameterValue = " + parameterValue[0]);
                         try {
                             tfparMIN.setBackground(Color.white);
-                            // Non-numeric text makes the Float constructor throw
-                            // NumberFormatException, which is caught below and shown in ta1.
-                            Float x = new Float(parameterValue[0]);
-                            minf = x;
+                            // Non-numeric text makes parseFloat throw NumberFormatException,
+                            // which is caught below and shown in ta1.
+                            minf = Float.parseFloat(parameterValue[0]);
                             System.out.println("minf: " + minf);
                         } catch (Exception ee) {
                             iserror = true;
@@ -898,8 +895,7 @@ public class VensimApp2 extends JFrame implements
                                 + "\n" + "trial no: " + trialN);
                         try {
                             tfparMIN.setBackground(Color.white);
-                            Float x = new Float(parameterValue[0]);
-                            minf = x;
+                            minf = Float.parseFloat(parameterValue[0]);
                             System.out.println("minf: " + minf);
                         } catch (Exception ee) {
                             iserror = true;
@@ -910,8 +906,7 @@ public class VensimApp2 extends JFrame implements
                         }
                         try {
                             tfparMAX.setBackground(Color.white);
-                            Float y = new Float(parameterValue[1]);
-                            maxf = y;
+                            maxf = Float.parseFloat(parameterValue[1]);
                             System.out.println("maxf: " + maxf);
                         } catch (Exception ee) {
                             iserror = true;
@@ -922,8 +917,7 @@ public class VensimApp2 extends JFrame implements
                         }
                         try {
                             tfstep.setBackground(Color.white);
-                            Float z = new Float(trialN);
-                            trial = z;
+                            trial = Float.parseFloat(trialN);
                             System.out.println("trial = " + trial);
                         } catch (Exception ee) {
                             iserror = true;
@@ -948,7 +942,7 @@ public class VensimApp2 extends JFrame implements
                             // values give a step of 0.25 and the values 1, 1.25, 1.5, 1.75, 2.
                             // With 1 value the divisor is 0 and the step is infinite (NaN when min
                             // equals max), but then only column 0 is filled.
-                            incvalue = (((float)(maxf - minf)) / ((int)trialNf[f] -1));
+                            incvalue = (maxf - minf) / ((int)trialNf[f] -1);
                             parTrials[f][0] = minf;
                             System.out.println("incvalue: " + incvalue + " trialNf[f]:" + (int)trialNf[f]);
                             // The count was checked above to fit parTrials' 20 columns.
@@ -990,11 +984,11 @@ public class VensimApp2 extends JFrame implements
             bgraph2.enable();
             runcalibration.disable();
 
-            StringBuffer aa= new StringBuffer("RESULTS SCREEN  \n" );; //rapor
+            StringBuffer aa= new StringBuffer("RESULTS SCREEN  \n" ); //rapor
 
             // Mode 4 first classifies the loaded data. The class with the highest likelihood
             // (res2) becomes the target for every run. processInput returns null when the file
-            // cannot be read (checked above), and the loop below expects at least 25 table entries.
+            // cannot be read, which is checked above.
             if(usage.getSelectedIndex() == 4){
                 //get raw data points from user input file
                 double[] inputData = processInput();
@@ -1002,8 +996,8 @@ public class VensimApp2 extends JFrame implements
                 barlas barSim = new barlas(sP);
 
                 barSim.testhy(inputData,1,1);
-                likelihoods2 = new double [25];
-                for(int k=0; k<25; k++) likelihoods2[k]=barSim.table[k];
+                likelihoods2 = new double [Models.length];
+                for(int k=0; k<Models.length; k++) likelihoods2[k]=barSim.table[k];
                 res2=0;
                 // res2 indexes Models, so the class named below is the best fit for the data.
                 res2= max2(likelihoods2); //Here, res2=class index, table[res2]=likelihood in this class
@@ -1100,8 +1094,7 @@ public class VensimApp2 extends JFrame implements
                 System.out.println("tpointRUNCALIBssssssss"+tpoints);
 
                 for(int i2=0; i2<rval.length;i2++){
-                    Double x=new Double(rval[i2]);
-                    rval4[i2]=x;
+                    rval4[i2]=rval[i2];
                 }
 
                 for(int i2=0; i2< tpoints; i2++)
@@ -1437,8 +1430,7 @@ public class VensimApp2 extends JFrame implements
                 tval2[i]= tval[i];
 
             for(int i=0; i< tpoints; i++){
-                Double x=new Double(rval[i]);
-                rval3[i]=x;
+                rval3[i]=rval[i];
             }
             // A single point: rval2 and rval3 repeat it across all 500 entries. rval2[0] is then
             // set 0.1 below it (4.9 for a value of 5), so the drawn series has a nonzero spread.
@@ -1983,12 +1975,11 @@ public class VensimApp2 extends JFrame implements
                 float[] rawData = new float[inputData.length];
                 float[] timeaxis=new float [inputData.length];
                 for(int i2=0; i2<inputData.length;i2++){
-                    Float y=new Float(inputData[i2]);
-                    rawData[i2]=y;
+                    rawData[i2]=(float)inputData[i2];
                 }
                 timeaxis[0]=0;
                 for(int i=1; i<inputData.length; i++)
-                    timeaxis[i]=timeaxis[i-1] + (float)1;
+                    timeaxis[i]=timeaxis[i-1] + 1;
 
             }
         } else {
