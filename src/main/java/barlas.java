@@ -73,15 +73,13 @@ return r;
 
 public double cdbl(String s)
 {
-    Double x = new Double(s);
-return x.doubleValue();
+return Double.parseDouble(s);
 }
 
 public float cflt(String s)
 {
 
-    Float x = new Float(s);
-return x.floatValue();
+return Float.parseFloat(s);
 }
 
 public int[] chconv(double[] y)
@@ -90,7 +88,7 @@ public int[] chconv(double[] y)
 //Also, returns 1 if the mean of the last part is above 0.02, -1 if it is below -0.02.
 int ly = y.length;
 // Scales by |max| only, not min-max, so the ±0.02 limits apply to that scale.
-double[] yn = nrmlz(y,(double)1);
+double[] yn = nrmlz(y,1);
 // The tail is the last tenth, so fewer than 10 points give an empty tail. For example, ly=50 tests
 // elements 45..49.
 int nendp = ly/10;  //# of sample points in the end tail.
@@ -103,21 +101,19 @@ double[] endy = new double[endt.length];
 for (int i=0;i<endt.length;i++)
 {endy[i]=yn[endt[i]-1];
 }
-double[][] f = new double[3][1];
-
-f = feat(endy, 1);
+double[][] f = feat(endy, 1);
 int sl=0;
-if ( (double)f[0][0] > 0.02 )
+if ( f[0][0] > 0.02 )
 {sl=1;}
-else if( (double)f[0][0] < -0.02)
+else if( f[0][0] < -0.02)
 {sl=-1;}
 
 
 //Mean of the end tail:
 int mn=0;
-if((double)f[2][0]>0.02)
+if(f[2][0]>0.02)
 {mn=1;}
-else if((double)f[2][0]<-0.02)
+else if(f[2][0]<-0.02)
 {mn=-1;}
 
 int[] ret = new int[2];
@@ -148,7 +144,7 @@ v=new double[4];
 x = (double)(i-1) / (double)(m-1);
 // Picks the grid interval containing x. The clamp keeps the four nodes fp-1..fp+2 inside 0..n-1,
 // which needs n ≥ 4. For example, n=10, m=19, i=10 gives x=0.5, fp=4 and nodes 3..6.
-fp = floor((double)(x/(double)dx));
+fp = floor(x/dx);
 if(fp < 1) {fp = 1;}
 if(fp > n-3) {fp = n-3;}
     if (fp!=cfp)
@@ -167,7 +163,7 @@ if(fp > n-3) {fp = n-3;}
     
     for( int s=0; s<4; s++)
     {
-        t[s]=t[s]/(double)(n-1);
+        t[s]=t[s]/(n-1);
     }
  
 
@@ -179,8 +175,7 @@ return z;
 
 public int cint(String s)
 {
-    Integer x = new Integer(s);
- return x.intValue();
+ return Integer.parseInt(s);
 }
 
 public void classt(double[] y)
@@ -459,9 +454,7 @@ public double[][] feat( double[] X, int t)
     {       
        newX[0][i]=X[i];
     }
-    double [][]Y;
-    Y = feat(newX,t);
-return Y;
+return feat(newX,t);
 }
 
 
@@ -537,7 +530,7 @@ int p = l;
             double ysp = y[sp-1];
             for (int i=1; i<=lp-sp;i++) 
             {
-                if (Math.abs( (ysp+(double)slope*(double)i) -y[(i+sp-1)] ) >e)
+                if (Math.abs( (ysp+slope*i) -y[(i+sp-1)] ) >e)
                 {error=1;} 
             }
     lp=lp+1;                
@@ -590,13 +583,13 @@ int p = l;
            
            for(int o=0;o<cpt.length;o++)
            {
-           cpt[o]=  (int)(stpt + (o*step));
+           cpt[o]=  stpt + (o*step);
            }
 
            double ycpt[]= new double[cpt.length];
            
            for(int d=0; d<cpt.length; d++)
-               ycpt[d] = y[(int) cpt[d]];
+               ycpt[d] = y[cpt[d]];
 
            double [] dy= new double[ycpt.length-1];
            
@@ -609,7 +602,7 @@ int p = l;
            {        
             if ( (dy[i-1]> 0) && (dy[i]<0))
                { 
-                p=(int)cpt[i-1]+1; pcount++;
+                p=cpt[i-1]+1; pcount++;
                }
                 
            }
@@ -663,13 +656,13 @@ return c;
 public String id(int arg)
 {//For zero order tests : zero0-0;const-1;plinr-2;nlinr-3;nexgr-4;sshgr-5;pexgr-6;gr1da-7;gr1db-8;gr2da-9;gr2db-10;d1peg-11;d2peg-12
  //               nexdc-13;sshdc-14;pexdc-15;d1gra-16;d1grb-17;d2gra-18;d2grb-19;g1ped-20;g2ped-21;oscct-22;oscgr-23;oscdc-24
-    String zero0 = "";
+    String name = "";
     // Negative values give an empty string. Values past the end give the last ID.
-    if(arg<0) return zero0;
-    if(arg<IDS.length) zero0=IDS[arg];
-    else zero0 = IDS[IDS.length-1];
+    if(arg<0) return name;
+    if(arg<IDS.length) name=IDS[arg];
+    else name = IDS[IDS.length-1];
     
-return zero0;
+return name;
 }
 
 /**
@@ -686,7 +679,7 @@ public double lagrin(double[] X, double[] Y, double X0)
         for (int j=0;j<n; j++)
         {
             if (i!=j)
-            { prod=prod*(((double)X0-X[j])/(X[i]-X[j])); }
+            { prod=prod*((X0-X[j])/(X[i]-X[j])); }
         }
     sum=sum+prod;
     }
@@ -720,13 +713,13 @@ for (int i=0;i<n;i++)
 return x;
 }
 
-public double[][] logl(double[][] Matrix){
-return logl(Matrix,1E-10);
+public double[][] logl(double[][] values){
+return logl(values,1E-10);
 }
 
-public double[][] logl(double[][] Matrix,double LowerLimit ){
-int sizeRows= Matrix.length;
-int sizeCols= Matrix[0].length;
+public double[][] logl(double[][] values,double LowerLimit ){
+int sizeRows= values.length;
+int sizeCols= values[0].length;
 
 double[][] x = new double[sizeRows][sizeCols];
 for(int i=0;i<sizeRows;i++)
@@ -734,8 +727,8 @@ for(int i=0;i<sizeRows;i++)
     for(int j=0;j<sizeCols;j++)
     {
     // Values below the limit, including zero and negatives, take log(LowerLimit).
-    if(LowerLimit > Matrix[i][j]) {x[i][j]=Math.log(LowerLimit);}
-    else{x[i][j]=Math.log(Matrix[i][j]);}
+    if(LowerLimit > values[i][j]) {x[i][j]=Math.log(LowerLimit);}
+    else{x[i][j]=Math.log(values[i][j]);}
     }
 }
 
@@ -772,7 +765,7 @@ public double mean( double[] y)
     {
     mean=mean+y[i];
     }
-return mean/(double)len;
+return mean/len;
 }
 
 public String message (int decision, int expl)
@@ -846,10 +839,7 @@ public double[][] osprep(double[] y)
     }
     
     //SECOND PASS
-        double Y1_1[] = new double[ly];
         double Y2[] = new double[ly];
-        double Y2_2[] = new double[ly];
-        double Y2_3[] = new double[ly];
         int bFirstY2=0;
         
         double[][] ylf = new double[ly][1];
@@ -933,7 +923,7 @@ double [] t=new double[lenX];
 // comparable. For example, N=100 and lenX=10 give 0, 1/99 … 9/99. The fit solves the normal
 // equations (B B^T)^-1 B x and needs lenX > n.
 double CONST = ((double)(lenX)-1)/(double)(N-1);
-double step = CONST/((double)lenX-1);
+double step = CONST/(lenX-1);
 
 for(int i=0 ;i<lenX;i++){t[i]=(i*step);}
 
@@ -950,15 +940,13 @@ for (int k=2;k<n+1;k++)
 B[k][j]= Math.pow(t[j],k);
 }}
 
-double [][] A=new double[a.length][a[0].length];
-double [][] Y=new double[y.length][y[0].length];
 Matrix mmx = new Matrix(x); 
 Matrix mm = new Matrix(B); 
 Matrix mm2 = mm.times(mm.transpose());
 Matrix mm2Inv=mm2.invert();
-A=mm2Inv.times(mm).times(mmx).data;
+double [][] A=mm2Inv.times(mm).times(mmx).data;
 Matrix mma=new Matrix(A);
-Y=mma.transpose().times(mm).transpose().data;
+double [][] Y=mma.transpose().times(mm).transpose().data;
 
 for(int i=0;i<A.length;i++)
 {
@@ -998,7 +986,7 @@ public int[] testhy (double[] y, int i, int eql)
         // -3.5 later counts as a pass.
         table = new double[IDS.length]; //fill everywhere with -10 at the beginning
 	for (int s =0;s<IDS.length;s++)
-		table[s] = (double)-10;
+		table[s] = -10;
         
         int sub=0;
                         
@@ -1083,7 +1071,6 @@ public int[] testhy (double[] y, int i, int eql)
                         // the test fails, a score of -3 or more sets sub to 4.
                         clrel[5][6] = 2; //set due relations; sshgr-->pexgr
 	double[]  relrow = getRowFromMatrix(clrel,i-1);
-	Vector  implied = new Vector();
 	double hyplkd= -1e10;
 	for(int s =0;s< relrow.length;s++)
         {
@@ -1245,14 +1232,11 @@ public double viterbi(double[] p, double[][] A, double[][] m, double[][] V, doub
 {
     
 int N= A.length;
-int ntl = A[0].length;
 int rS = S.length;
 int T= S[0].length;
 
-Matrix mm;
 Matrix mp;
 Matrix mnA;
-mm = new Matrix(A);
 
 Matrix mV = new Matrix(V);
 Matrix mS = new Matrix(S);
@@ -1263,7 +1247,7 @@ double b[][] = new double[N][T];
 for(int i=0;i<N;i++){
 // V stores one rS x rS covariance per state side by side. With rS=3, state 1 uses columns 3..5.
 Matrix C = mV.getColumnRange((i)*rS ,((i+1)*rS)-1);
-double cons=1/( Math.pow(Math.PI*(double)2,rS) *( Math.pow(C.determinant(),0.5)));
+double cons=1/( Math.pow(Math.PI*2,rS) *( Math.pow(C.determinant(),0.5)));
               for(int j=0;j<T;j++){
       
                 Matrix  omm= mS.getColumn(j, true)
@@ -1271,7 +1255,6 @@ double cons=1/( Math.pow(Math.PI*(double)2,rS) *( Math.pow(C.determinant(),0.5))
                 b[i][j]=cons* Math.exp(omm.transpose().times(C.invert()).times(omm).data[0][0]*(0.5*(-1)));
                 }
 }
-Matrix mb = new Matrix(b);
 
 double[][] newp = new double[p.length][1];
 for(int i = 0;i<p.length;i++)
@@ -1290,8 +1273,7 @@ mp = new Matrix(newp);
 mnA = new Matrix(newA);
 Matrix mnb = new Matrix(newb); 
 
-double [][]tmp = new double[1][N];
-tmp=mp.transpose().plus(
+double [][]tmp=mp.transpose().plus(
         mnb.getColumn(0, true)
             .transpose()).data;
 
@@ -1308,9 +1290,9 @@ for(int t=2;t<=T;t++)
         Matrix md = new Matrix(d);
         double [][]dd = md.getRow(t-2,true)
         .plus(mnA.getColumn(j+(t-2)*N-1, true)).data;
-        for(int tyw = 0 ; tyw < dd.length;tyw++)
+        for(int prev = 0 ; prev < dd.length;prev++)
          {
-         dd[tyw][0]+=newb[j-1][t-1];   
+         dd[prev][0]+=newb[j-1][t-1];   
          }
 
         d[t-1][j-1]=max(dd);
@@ -1331,16 +1313,13 @@ return lkd;
 public double viterbi0(double[] p, double[][] A, double[][] m, double[][] V, double[][] S,double[] optseq){
 
     
-Matrix mm;
 Matrix mp;
 Matrix mnA;
 
 int N= A.length;
-int ntl = A[0].length;
 int rS = S.length;
 int T= S[0].length;
 
-mm = new Matrix(A);
 
 Matrix mV = new Matrix(V);
 Matrix mS = new Matrix(S);
@@ -1365,7 +1344,6 @@ double cons=1/( Math.pow(Math.PI*2,rS) *( Math.pow(C.determinant(),0.5)));
 }
 
 
-Matrix mb = new Matrix(b);
 double[][] newp = new double[p.length][1];
 for(int i = 0;i<p.length;i++)
 {
@@ -1380,8 +1358,7 @@ mp = new Matrix(newp);
 mnA = new Matrix(newA);
 Matrix mnb = new Matrix(newb); 
 
-double [][]tmp = new double[1][N];
-tmp=mp.transpose().plus(mnb.getColumn(0, true).transpose()).data;
+double [][]tmp=mp.transpose().plus(mnb.getColumn(0, true).transpose()).data;
 for(int i=0;i<N;i++)
 {d[0][i]=tmp[0][i];}
 double[][] psi = new double[T][N];
@@ -1394,9 +1371,9 @@ for(int t=2;t<=T;t++)
 
         double [][]dd = md.getRow(t-2,true)
         .plus(mnA.getColumn(j-1, true)).data;
-        for(int tyw = 0 ; tyw < dd.length;tyw++)
+        for(int prev = 0 ; prev < dd.length;prev++)
          {
-         dd[tyw][0]+=newb[j-1][t-1];  
+         dd[prev][0]+=newb[j-1][t-1];  
          }
         d[t-1][j-1]=max(dd);
         psi[t-1][j-1]=find(dd,max(dd));
