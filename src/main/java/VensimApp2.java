@@ -972,7 +972,9 @@ public class VensimApp2 extends JFrame implements
             // Calibration: every combination of the confirmed parameter values is simulated and
             // scored. The best-scoring combination is kept in res and gr2. It needs a readable data
             // file in mode 4 and a confirmed range in slot 0; otherwise it warns and stays enabled.
-            if(usage.getSelectedIndex() == 4 && processInput() == null){
+            //get raw data points from user input file, read once for the check and the class
+            double[] inputData = usage.getSelectedIndex() == 4 ? processInput() : null;
+            if(usage.getSelectedIndex() == 4 && inputData == null){
                 ta1.setText( "WARNING  " + "\n" + " The input data file must hold one number a line." );
                 return;
             }
@@ -990,9 +992,6 @@ public class VensimApp2 extends JFrame implements
             // (res2) becomes the target for every run. processInput returns null when the file
             // cannot be read, which is checked above.
             if(usage.getSelectedIndex() == 4){
-                //get raw data points from user input file
-                double[] inputData = processInput();
-
                 barlas barSim = new barlas(sP);
 
                 barSim.testhy(inputData,1,1);
